@@ -1,0 +1,89 @@
+package com.seltavan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.seltavan.models.Product;
+import com.seltavan.models.SharedPreference;
+import com.seltavan.stub.ShopBackend;
+import com.seltavan.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against the backend stand-in, started in-process on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+    protected ShopBackend backend;
+    protected final SharedPreference sharedPreference = new SharedPreference();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new ShopBackend(0, "stubs/catalogue.json");
+        backend.start();
+        Utils.webURL = "http://127.0.0.1:" + backend.getPort();
+        Utils.CLOUDINARY = Utils.webURL + "/image/upload/";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs() {
+        return context().getSharedPreferences("GREEN_VENTURE_APP", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The toolbar's menu, which is built by a posted call. */
+    protected Menu menu(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Clicks a button of the dialog shown last; the dialog acts on it from the main looper. */
+    protected void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores one cart line as the product list would. */
+    protected void addToCart(int id, String type, String unit, String weight, String price, String memberPrice, int qty) {
+        Product product = new Product(id, "Product " + id, "p.png", type, unit, weight, price, memberPrice);
+        product.setQty(qty);
+        sharedPreference.addProductToCart(context(), product);
+    }
+}
