@@ -7,6 +7,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.seltavan.models.Product;
 import com.seltavan.models.SharedPreference;
 import com.seltavan.stub.ShopBackend;
@@ -19,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -78,6 +85,25 @@ public abstract class ShopTestCase {
     protected void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a request to the backend as another device would. */
+    protected JsonObject post(String method, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Utils.webURL + "/" + method).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** Registers a user on the backend and stores it as signed in, as Registration does. */
+    protected int signedInUser(String phone) throws IOException {
+        int id = post("users", "{name:'Asha',phone:'" + phone + "',code:'1234',address:'Pune',device_token:''}")
+                .getAsJsonObject("user").get("id").getAsInt();
+        sharedPreference.setUserId(context(), id);
+        sharedPreference.setLoggedIn(context(), true);
+        return id;
     }
 
     /** Stores one cart line as the product list would. */
