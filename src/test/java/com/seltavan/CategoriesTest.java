@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -47,9 +48,14 @@ public class CategoriesTest extends ShopTestCase {
         assertEquals(3, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(2, null, grid);
         assertEquals("Dairy", ((TextView) row.findViewById(R.id.categoryName)).getText().toString());
-        ViewPager offers = activity.findViewById(R.id.offers);
+        final ViewPager offers = activity.findViewById(R.id.offers);
         assertEquals(View.VISIBLE, offers.getVisibility());
         assertEquals(2, offers.getAdapter().getCount());
+        offers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        offers.layout(0, 0, 480, 160);
+        // the first page's image comes from the image path of the stand-in
+        waitUntil(() -> ((ImageView) offers.getChildAt(0)).getDrawable() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_progress).getVisibility());
     }
 

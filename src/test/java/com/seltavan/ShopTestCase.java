@@ -62,11 +62,14 @@ public abstract class ShopTestCase {
         return context().getSharedPreferences("GREEN_VENTURE_APP", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    /**
+     * Runs the main looper, where Volley and Picasso deliver their answers, until the condition
+     * holds. The clock moves too, for Picasso's delayed batches.
+     */
     protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
