@@ -31,10 +31,6 @@ public class OrdersTest extends ShopTestCase {
 
     private static final String TOMATOES = "[{id:102,qty:3,price:'18.25',memberPrice:'17.40'}]";
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

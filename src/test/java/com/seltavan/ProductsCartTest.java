@@ -18,10 +18,6 @@ import static org.junit.Assert.assertNull;
 
 public class ProductsCartTest extends ShopTestCase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private List<Product> cart() {
         return sharedPreference.getCartProducts(context());
     }

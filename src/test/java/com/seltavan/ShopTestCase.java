@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -60,6 +62,10 @@ public abstract class ShopTestCase {
 
     protected SharedPreferences prefs() {
         return context().getSharedPreferences("GREEN_VENTURE_APP", Context.MODE_PRIVATE);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**
