@@ -108,7 +108,7 @@ public class ShopBackend {
                 return;
             }
             JsonObject answer;
-            if (method.equals("GET") && parts.equals(Arrays.asList("categories"))) {
+            if (method.equals("GET") && path.equals("/categories")) {
                 answer = categories();
             } else if (method.equals("GET") && parts.size() == 3 && parts.get(0).equals("categories")
                     && parts.get(2).equals("products")) {
