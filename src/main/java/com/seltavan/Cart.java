@@ -71,9 +71,9 @@ public class Cart extends AppCompatActivity {
         cartListView = (GridView) findViewById(R.id.cart_list_view);
 
         progressBar = new ProgressDialog(this);
-        // Cancelable, so Back dismisses the spinner while the request keeps running and its
-        // callbacks still fire.
-        progressBar.setCancelable(true);
+        // Not cancelable: the spinner stays until the request answers, so the order can't be
+        // sent again while one is still running.
+        progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         btnPlaceOrder = (Button) findViewById(R.id.place_order);
         emptyCartMessage = (TextView) findViewById(R.id.empty_cart_message);
@@ -180,7 +180,7 @@ public class Cart extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse errorRes = error.networkResponse;
                         // A body is parsed only when the server sent one. Errors without a
-                        // response body just dismiss the spinner with no message.
+                        // response body, such as a timeout or no connection, show a general message.
                         if (errorRes != null && errorRes.data != null) {
                             String jsonError = new String(errorRes.data);
                             try {
@@ -197,6 +197,9 @@ public class Cart extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
+                        else {
+                            Toast.makeText(Cart.this ,"Something went wrong. Please try again after some time",Toast.LENGTH_SHORT).show();
+                        }
                         progressBar.dismiss();
 
                     }
@@ -204,11 +207,11 @@ public class Cart extends AppCompatActivity {
         // Access the RequestQueue through your singleton class.
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                2500000,
-                1,
+                30000,
+                0,
                 1.0f));
-        // The policy above allows 2,500,000 ms (about 41.7 minutes) per attempt and one retry.
-        // Volley's backoff multiplier of 1.0 doubles the retry's timeout to 5,000,000 ms.
+        // The policy above allows 30 seconds and no retry, so the spinner that can't be cancelled
+        // waits no longer than that.
         ApplicationController.getInstance().addToRequestQueue(req);
     }
 
@@ -371,16 +374,20 @@ public class Cart extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
+                        else {
+                            Toast.makeText(Cart.this ,"Something went wrong. Please try again after some time",Toast.LENGTH_SHORT).show();
+                        }
                         progressBar.dismiss();
 
                     }
                 });
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                2500000,
-                1,
+                30000,
+                0,
                 1.0f));
-        // Uses the same long timeout and single retry as the verification request.
+        // Same timeout as the verification request; no retry, so a slow answer can't place the
+        // order twice.
         ApplicationController.getInstance().addToRequestQueue(req);
     }
 

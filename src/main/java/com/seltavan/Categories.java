@@ -159,8 +159,8 @@ public class Categories extends AppCompatActivity {
      */
     private void getCategoryList()
     {
-        // Hidden until the categories parse. On any failure it stays hidden and the spinner stays
-        // visible.
+        // Hidden until the categories parse. On any failure it stays hidden and the spinner is
+        // hidden too.
         categoryListView.setVisibility(View.GONE);
 
         String URL = Utils.webURL + Utils.SEPARATOR + Utils.methodCategoryList;
@@ -205,6 +205,7 @@ public class Categories extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(Categories.this,"Something went wrong. Please try again after some time", Toast.LENGTH_SHORT).show();
 
                     e.printStackTrace();
@@ -216,6 +217,7 @@ public class Categories extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(Categories.this,"Something went wrong. Please try again after some time",Toast.LENGTH_SHORT).show();
             }
         });

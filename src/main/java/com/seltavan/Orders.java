@@ -143,6 +143,7 @@ public class Orders extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(Orders.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -151,6 +152,7 @@ public class Orders extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(Orders.this, "Something went wrong on server", Toast.LENGTH_SHORT).show();
                     }
                 }) {

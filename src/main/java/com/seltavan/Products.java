@@ -109,6 +109,7 @@ public class Products extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(Products.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -117,6 +118,7 @@ public class Products extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(Products.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -106,12 +106,14 @@ public class Registration extends AppCompatActivity {
                                     Toast.makeText(Registration.this, "Something went wrong on server", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(Registration.this, "Something went wrong. Please try again after some time", Toast.LENGTH_SHORT).show();
                             }
                             progressBar.dismiss();
                         }
                     });
 
-            req.setRetryPolicy(new DefaultRetryPolicy(2500000, 1, 1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
             ApplicationController.getInstance().addToRequestQueue(req);
         }
@@ -159,12 +161,14 @@ public class Registration extends AppCompatActivity {
                                     Toast.makeText(Registration.this, "Something went wrong on server", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(Registration.this, "Something went wrong. Please try again after some time", Toast.LENGTH_SHORT).show();
                             }
                             progressBar.dismiss();
                         }
                     });
 
-            req.setRetryPolicy(new DefaultRetryPolicy(2500000, 1, 1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
             ApplicationController.getInstance().addToRequestQueue(req);
         }

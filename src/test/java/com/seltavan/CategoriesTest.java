@@ -38,7 +38,7 @@ public class CategoriesTest extends ShopTestCase {
         assertTrue(activity.getApplication() instanceof ApplicationController);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something went wrong. Please try again after some time", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_progress).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progress).getVisibility());
     }
 
     @Test

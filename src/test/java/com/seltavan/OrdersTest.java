@@ -13,13 +13,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.seltavan.adapters.OrdersListAdapter;
 import com.seltavan.models.Order;
+import com.seltavan.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,10 @@ public class OrdersTest extends ShopTestCase {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
+    private static boolean struck(View row, int id) {
+        return (((TextView) row.findViewById(id)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+    }
+
     @Test
     public void placingAnOrder() throws Exception {
         addToCart(101, "loose", "kg", "1", "24.50", "22.75", 1);
@@ -64,6 +69,9 @@ public class OrdersTest extends ShopTestCase {
         addToCart(202, "packing", "bottle", "1", "132.75", "125.25", 2);
         final Cart six = Robolectric.setupActivity(Cart.class);
         six.findViewById(R.id.place_order).performClick();
+        // Back keeps the spinner up while the request runs, so place order can't be tapped again
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> dialogMessage().startsWith("Prices in your cart has been updated"));
         assertEquals("24.50", sharedPreference.getCartProducts(context()).get(0).getPrice());
         assertEquals("Amount : 874 (Customer)", text(six.getWindow().getDecorView(), R.id.total_cart_amount_customer));
@@ -92,6 +100,12 @@ public class OrdersTest extends ShopTestCase {
         type(activity, R.id.phone_sign_up, "9876543210");
         type(activity, R.id.code_sign_up, "1234");
         type(activity, R.id.address, "Pune");
+        String backendURL = Utils.webURL;
+        Utils.webURL = "http://127.0.0.1:1";
+        activity.findViewById(R.id.create_account).performClick();
+        waitUntil(() -> toastIs("Something went wrong. Please try again after some time"));
+
+        Utils.webURL = backendURL;
         activity.findViewById(R.id.create_account).performClick();
         waitUntil(() -> activity.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.registrationLayout).getVisibility());
@@ -167,27 +181,45 @@ public class OrdersTest extends ShopTestCase {
     @Test
     public void changedAmountsAndWeightsShowBesideTheStruckOriginal() {
         Order order = new Order(7, 1, "120", "130", "6", "1", "2026-12-01", "110", "130", "[]");
+        Order unchanged = new Order(8, 1, "120", "130", "6", "0", "2026-12-02", "120", "130", "[]");
         Activity activity = Robolectric.setupActivity(AboutUs.class);
         ListView parent = new ListView(activity);
-        View row = new OrdersListAdapter(activity, Collections.singletonList(order)).getView(0, null, parent);
+        OrdersListAdapter adapter = new OrdersListAdapter(activity, Arrays.asList(order, unchanged));
+        View row = adapter.getView(0, null, parent);
         assertEquals("Completed", text(row, R.id.order_status));
-        TextView amount = row.findViewById(R.id.order_amount);
-        assertEquals("120", amount.getText().toString());
-        assertTrue((amount.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("120", text(row, R.id.order_amount));
+        assertTrue(struck(row, R.id.order_amount));
         assertEquals("110", text(row, R.id.c_order_amount));
+        // a recycled row shows the state of the order it is bound to now
+        row = adapter.getView(1, row, parent);
+        assertFalse(struck(row, R.id.order_amount));
+        assertEquals(View.GONE, row.findViewById(R.id.c_order_amount).getVisibility());
+        row = adapter.getView(0, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.c_order_amount).getVisibility());
 
         Intent intent = new Intent(activity, OrderItems.class).putExtra("isMember", 1)
                 .putExtra("orderItems", "[{quantity:2,product_name:'Rice',product_type:'packing',total_weight:'2',"
                         + "changed_total_weight:'1',total_amount:'910',member_total_amount:'859',"
-                        + "changed_total_amount:'455',changed_member_total_amount:'430',unit:'packet'}]");
+                        + "changed_total_amount:'455',changed_member_total_amount:'430',unit:'packet'},"
+                        + "{quantity:1,product_name:'Oil',product_type:'packing',total_weight:'1',changed_total_weight:'1',"
+                        + "total_amount:'132',member_total_amount:'125',changed_total_amount:'132',"
+                        + "changed_member_total_amount:'125',unit:'bottle'}]");
         ListView items = Robolectric.buildActivity(OrderItems.class, intent).setup().get()
                 .findViewById(R.id.order_items_list_view);
         View line = items.getAdapter().getView(0, null, items);
-        TextView weight = line.findViewById(R.id.item_weight);
-        assertEquals("2 packet(s)", weight.getText().toString());
-        assertTrue((weight.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("2 packet(s)", text(line, R.id.item_weight));
+        assertTrue(struck(line, R.id.item_weight));
         assertEquals("1 packet(s)", text(line, R.id.c_item_weight));
         assertEquals("859", text(line, R.id.item_amount));
+        assertTrue(struck(line, R.id.item_amount));
         assertEquals("430", text(line, R.id.c_item_amount));
+        line = items.getAdapter().getView(1, line, items);
+        assertFalse(struck(line, R.id.item_weight));
+        assertFalse(struck(line, R.id.item_amount));
+        assertEquals(View.GONE, line.findViewById(R.id.c_item_weight).getVisibility());
+        assertEquals(View.GONE, line.findViewById(R.id.c_item_amount).getVisibility());
+        line = items.getAdapter().getView(0, line, items);
+        assertEquals(View.VISIBLE, line.findViewById(R.id.c_item_weight).getVisibility());
+        assertEquals(View.VISIBLE, line.findViewById(R.id.c_item_amount).getVisibility());
     }
 }

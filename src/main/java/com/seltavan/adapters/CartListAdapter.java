@@ -33,7 +33,7 @@ public class CartListAdapter extends BaseAdapter {
     private List<Product> productList;
     private CartListAdapter adapter;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
 
     private SharedPreference sharedPreference;

@@ -24,7 +24,7 @@ public class CategoriesListAdapter extends BaseAdapter {
 
     private List<Category> categoryList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
 
     public CategoriesListAdapter(Activity activity, List<Category> categoryList) {

@@ -24,7 +24,7 @@ public class OrderItemsAdapter extends BaseAdapter {
     private List<OrderItem> orderItemList;
 
     private int isMember;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
 
     /**
@@ -90,11 +90,14 @@ public class OrderItemsAdapter extends BaseAdapter {
         s+=Utils.orderItemUnitRepresentation(orderItem,"changed_weight");
         holder.changedItemWeight.setText(s);
         // If the changed weight equals the original, the changed view is hidden. Otherwise the
-        // original is struck through so both values show. The comparison uses equals, so a null
-        // total weight throws.
+        // original is struck through so both values show. Both branches set the view's state, as
+        // a recycled row keeps the last one. The comparison uses equals, so a null total weight
+        // throws.
         if(orderItem.getTotalWeight().equals(orderItem.getChangedTotalWeight())){
             holder.changedItemWeight.setVisibility(View.GONE);
+            holder.itemWeight.setPaintFlags(holder.itemWeight.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
+            holder.changedItemWeight.setVisibility(View.VISIBLE);
             holder.itemWeight.setPaintFlags(holder.itemWeight.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
@@ -109,7 +112,9 @@ public class OrderItemsAdapter extends BaseAdapter {
             holder.changedItemAmount.setText(s);
             if(orderItem.getChangedMemberTotalAmount().equals(orderItem.getMemberTotalAmount())){
                 holder.changedItemAmount.setVisibility(View.GONE);
+                holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
+                holder.changedItemAmount.setVisibility(View.VISIBLE);
                 holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }else{
@@ -120,7 +125,9 @@ public class OrderItemsAdapter extends BaseAdapter {
             holder.changedItemAmount.setText(s);
             if(orderItem.getChangedTotalAmount().equals(orderItem.getTotalAmount())){
                 holder.changedItemAmount.setVisibility(View.GONE);
+                holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
+                holder.changedItemAmount.setVisibility(View.VISIBLE);
                 holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }

@@ -26,7 +26,7 @@ public class OrdersListAdapter extends BaseAdapter {
     private List<Order> orderList;
     private OrdersListAdapter adapter;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
 
     public OrdersListAdapter(Activity activity, List<Order> orderList) {
@@ -98,10 +98,12 @@ public class OrdersListAdapter extends BaseAdapter {
             s = order.getChangedAmountMember();
             holder.cOrderAmount.setText(s);
             // Equal amounts hide the changed view. Different amounts strike through the original
-            // so both show.
+            // so both show. Both branches set the view's state, as a recycled row keeps the last one.
             if(order.getChangedAmountMember().equals(order.getAmountMember())){
                 holder.cOrderAmount.setVisibility(View.GONE);
+                holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
+                holder.cOrderAmount.setVisibility(View.VISIBLE);
                 holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }else{
@@ -112,7 +114,9 @@ public class OrdersListAdapter extends BaseAdapter {
             holder.cOrderAmount.setText(s);
             if(order.getChangedAmount().equals(order.getAmount())){
                 holder.cOrderAmount.setVisibility(View.GONE);
+                holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
+                holder.cOrderAmount.setVisibility(View.VISIBLE);
                 holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }

@@ -31,7 +31,7 @@ public class ProductsListAdapter extends BaseAdapter {
     private List<Product> productList;
     private List<Product> cartProductList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
 
     private SharedPreference sharedPreference;
