@@ -60,7 +60,7 @@ public class Cart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -68,19 +68,19 @@ public class Cart extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        cartListView = (GridView) findViewById(R.id.cart_list_view);
+        cartListView = findViewById(R.id.cart_list_view);
 
         progressBar = new ProgressDialog(this);
         // Not cancelable: the spinner stays until the request answers, so the order can't be
         // sent again while one is still running.
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        btnPlaceOrder = (Button) findViewById(R.id.place_order);
-        emptyCartMessage = (TextView) findViewById(R.id.empty_cart_message);
-        totalAmountRow = (LinearLayout) findViewById(R.id.total_amount_row);
+        btnPlaceOrder = findViewById(R.id.place_order);
+        emptyCartMessage = findViewById(R.id.empty_cart_message);
+        totalAmountRow = findViewById(R.id.total_amount_row);
 
-        totalCartAmountCustomer = (TextView) findViewById(R.id.total_cart_amount_customer);
-        totalCartAmountMember = (TextView) findViewById(R.id.total_cart_amount_member);
+        totalCartAmountCustomer = findViewById(R.id.total_cart_amount_customer);
+        totalCartAmountMember = findViewById(R.id.total_cart_amount_member);
 
         getCartList();
 

@@ -71,10 +71,10 @@ public class Categories extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        categoryListView = (GridView) findViewById(R.id.categoryListView);
+        categoryListView = findViewById(R.id.categoryListView);
 
         // The request is asynchronous and Volley delivers results on the main thread. Its callback
         // runs after onCreate returns, so progressBar is assigned by then.
@@ -89,7 +89,7 @@ public class Categories extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        progressBar = findViewById(R.id.loading_progress);
 
         sendTokenOnServer();
 
@@ -185,7 +185,7 @@ public class Categories extends AppCompatActivity {
                             offerImages[x] = Utils.CLOUDINARY + offerSlider.getJSONObject(x).getString("image");
                         }
 
-                        offerPager = (ViewPager) findViewById(R.id.offers);
+                        offerPager = findViewById(R.id.offers);
                         offerPager.setVisibility(View.VISIBLE);
                         mAdapter = new ViewPagerAdapter(Categories.this, offerImages);
                         offerPager.setAdapter(mAdapter);
@@ -255,7 +255,7 @@ public class Categories extends AppCompatActivity {
 
         // This runs again on each invalidateOptionsMenu, so the counter reflects the stored cart
         // whenever the menu is rebuilt.
-        cartCounter = (TextView) actionViewNotification.findViewById(R.id.counter);
+        cartCounter = actionViewNotification.findViewById(R.id.counter);
         List<Product> listCartList = sharedPreference.getCartProducts(this);
         if (listCartList != null) {
             cartCounter.setText(String.valueOf(listCartList.size()));

@@ -40,7 +40,7 @@ public class OrderItems extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_items);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -52,12 +52,12 @@ public class OrderItems extends AppCompatActivity {
         Intent intent = getIntent();
         int isMember = intent.getIntExtra("isMember", 0);
 
-        TextView orderNumber = (TextView) findViewById(R.id.order_number);
+        TextView orderNumber = findViewById(R.id.order_number);
         orderNumber.setText("Order #" + intent.getIntExtra("orderNumber", 0));
-        TextView orderAmount = (TextView) findViewById(R.id.order_amount);
+        TextView orderAmount = findViewById(R.id.order_amount);
         orderAmount.setText("Amount : " + intent.getStringExtra("orderAmount"));
 
-        orderItemsListView = (ListView) findViewById(R.id.order_items_list_view);
+        orderItemsListView = findViewById(R.id.order_items_list_view);
 
         try {
             JSONArray items = new JSONArray(intent.getStringExtra("orderItems"));

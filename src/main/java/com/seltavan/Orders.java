@@ -60,7 +60,7 @@ public class Orders extends AppCompatActivity {
         setContentView(R.layout.activity_orders);
 
         //Adding toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("Orders");
@@ -71,10 +71,10 @@ public class Orders extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ordersListView = (ListView) findViewById(R.id.orders_list_view);
-        topBar = (TextView) findViewById(R.id.topbar);
-        noRecordsFound = (TextView) findViewById(R.id.no_records_found);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        ordersListView = findViewById(R.id.orders_list_view);
+        topBar = findViewById(R.id.topbar);
+        noRecordsFound = findViewById(R.id.no_records_found);
+        progressBar = findViewById(R.id.loading_progress);
 
         getOrderList();
 
@@ -191,7 +191,7 @@ public class Orders extends AppCompatActivity {
             }
         });
 
-        cartCounter = (TextView) actionViewNotification.findViewById(R.id.counter);
+        cartCounter = actionViewNotification.findViewById(R.id.counter);
         updateCartCounter();
 
         if (sharedPreference.getLoggedIn(this)) {

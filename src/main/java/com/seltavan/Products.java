@@ -55,17 +55,17 @@ public class Products extends AppCompatActivity {
         setContentView(R.layout.activity_products);
 
         //Adding toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         intent = getIntent();
 
         setTitle(intent.getStringExtra("category_name"));
 
-        productsListView = (GridView) findViewById(R.id.productsListView);
-        topBar = (TextView) findViewById(R.id.topbar);
-        noRecordsFound = (TextView) findViewById(R.id.no_records_found);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        productsListView = findViewById(R.id.productsListView);
+        topBar = findViewById(R.id.topbar);
+        noRecordsFound = findViewById(R.id.no_records_found);
+        progressBar = findViewById(R.id.loading_progress);
 
         getProductList();
     }
@@ -149,7 +149,7 @@ public class Products extends AppCompatActivity {
             }
         });
 
-        cartCounter = (TextView) actionViewNotification.findViewById(R.id.counter);
+        cartCounter = actionViewNotification.findViewById(R.id.counter);
         updateCartCounter();
 
         if (sharedPreference.getLoggedIn(this)) {

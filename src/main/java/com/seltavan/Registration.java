@@ -47,13 +47,13 @@ public class Registration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        name = (EditText) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone_sign_up);
-        code = (EditText) findViewById(R.id.code_sign_up);
-        address = (EditText) findViewById(R.id.address);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone_sign_up);
+        code = findViewById(R.id.code_sign_up);
+        address = findViewById(R.id.address);
 
-        phoneLogin = (EditText) findViewById(R.id.phone_login);
-        codeLogin = (EditText) findViewById(R.id.code_login);
+        phoneLogin = findViewById(R.id.phone_login);
+        codeLogin = findViewById(R.id.code_login);
 
         progressBar = new ProgressDialog(this);
         progressBar.setCancelable(true);
@@ -86,9 +86,9 @@ public class Registration extends AppCompatActivity {
                             }
                             Toast.makeText(Registration.this, "Account Registered Successfully", Toast.LENGTH_SHORT).show();
                             progressBar.dismiss();
-                            LinearLayout loginLayout = (LinearLayout) findViewById(R.id.loginLayout);
+                            LinearLayout loginLayout = findViewById(R.id.loginLayout);
                             loginLayout.setVisibility(View.VISIBLE);
-                            LinearLayout registrationLayout = (LinearLayout) findViewById(R.id.registrationLayout);
+                            LinearLayout registrationLayout = findViewById(R.id.registrationLayout);
                             registrationLayout.setVisibility(View.GONE);
                         }
                     },
@@ -175,16 +175,16 @@ public class Registration extends AppCompatActivity {
     }
 
     public void switchToRegistrationView(View v) {
-        LinearLayout loginLayout = (LinearLayout) findViewById(R.id.loginLayout);
+        LinearLayout loginLayout = findViewById(R.id.loginLayout);
         loginLayout.setVisibility(View.GONE);
-        LinearLayout registrationLayout = (LinearLayout) findViewById(R.id.registrationLayout);
+        LinearLayout registrationLayout = findViewById(R.id.registrationLayout);
         registrationLayout.setVisibility(View.VISIBLE);
     }
 
     public void switchToLoginView(View v) {
-        LinearLayout loginLayout = (LinearLayout) findViewById(R.id.loginLayout);
+        LinearLayout loginLayout = findViewById(R.id.loginLayout);
         loginLayout.setVisibility(View.VISIBLE);
-        LinearLayout registrationLayout = (LinearLayout) findViewById(R.id.registrationLayout);
+        LinearLayout registrationLayout = findViewById(R.id.registrationLayout);
         registrationLayout.setVisibility(View.GONE);
     }
 
