@@ -46,7 +46,7 @@ public class Cart extends AppCompatActivity {
     GridView cartListView;
     List<Product> listCartList;
     SharedPreference sharedPreference = new SharedPreference();
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     public TextView totalCartAmountCustomer, totalCartAmountMember;
     Button btnPlaceOrder;
     TextView emptyCartMessage;
@@ -70,11 +70,11 @@ public class Cart extends AppCompatActivity {
         }
         cartListView = findViewById(R.id.cart_list_view);
 
-        progressBar = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         // Not cancelable: the spinner stays until the request answers, so the order can't be
         // sent again while one is still running.
-        progressBar.setCancelable(false);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         btnPlaceOrder = findViewById(R.id.place_order);
         emptyCartMessage = findViewById(R.id.empty_cart_message);
         totalAmountRow = findViewById(R.id.total_amount_row);
@@ -122,8 +122,8 @@ public class Cart extends AppCompatActivity {
      */
     public void verifyCartItems(){
 
-        progressBar.setMessage("Verifying Cart Items..");
-        progressBar.show();
+        progressDialog.setMessage("Verifying Cart Items..");
+        progressDialog.show();
 
         String URL = Utils.webURL + Utils.SEPARATOR + Utils.methodCartVerify;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class Cart extends AppCompatActivity {
 
                         // The spinner is dismissed before parsing. A malformed response therefore
                         // leaves no spinner, but it also shows no dialog and places no order.
-                        progressBar.dismiss();
+                        progressDialog.dismiss();
 
                         try {
                             JSONArray updates = response.getJSONArray("updates");
@@ -200,7 +200,7 @@ public class Cart extends AppCompatActivity {
                         else {
                             Toast.makeText(Cart.this ,"Something went wrong. Please try again after some time",Toast.LENGTH_SHORT).show();
                         }
-                        progressBar.dismiss();
+                        progressDialog.dismiss();
 
                     }
                 });
@@ -231,12 +231,12 @@ public class Cart extends AppCompatActivity {
         for(int i=0 ; i < listCartList.size(); i++)
         {
             // for customer
-            float parseFloat = Float.parseFloat(listCartList.get(i).getPrice());
-            customerTotal = customerTotal + Math.ceil(listCartList.get(i).getQty() * parseFloat);
+            float price = Float.parseFloat(listCartList.get(i).getPrice());
+            customerTotal = customerTotal + Math.ceil(listCartList.get(i).getQty() * price);
 
             // for member
-            parseFloat = Float.parseFloat(listCartList.get(i).getMemberPrice());
-            memberTotal = memberTotal + Math.ceil(listCartList.get(i).getQty() * parseFloat);
+            price = Float.parseFloat(listCartList.get(i).getMemberPrice());
+            memberTotal = memberTotal + Math.ceil(listCartList.get(i).getQty() * price);
         }
 
         // Both totals are whole numbers here because of the rounding above.
@@ -320,8 +320,8 @@ public class Cart extends AppCompatActivity {
      * Place order on server and then clear the cart and show success message
      */
     private void placeOrder() {
-        progressBar.setMessage("Placing order...");
-        progressBar.show();
+        progressDialog.setMessage("Placing order...");
+        progressDialog.show();
 
         String URL = Utils.webURL + Utils.SEPARATOR + Utils.methodOrders;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -346,7 +346,7 @@ public class Cart extends AppCompatActivity {
 
                         Toast.makeText(Cart.this ,"Order placed Successfully",Toast.LENGTH_SHORT).show();
 
-                        progressBar.dismiss();
+                        progressDialog.dismiss();
 
                         // finish() only schedules closing, so Orders still starts and Cart is not
                         // kept on the back stack.
@@ -377,7 +377,7 @@ public class Cart extends AppCompatActivity {
                         else {
                             Toast.makeText(Cart.this ,"Something went wrong. Please try again after some time",Toast.LENGTH_SHORT).show();
                         }
-                        progressBar.dismiss();
+                        progressDialog.dismiss();
 
                     }
                 });

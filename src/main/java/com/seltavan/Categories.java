@@ -199,8 +199,8 @@ public class Categories extends AppCompatActivity {
                             // The last constructor argument is always 0 here.
                             listCategoryList.add(new Category( obj.getInt("id"), obj.getString("name"), obj.getString("icon"), 0));
                     }
-                    CategoriesListAdapter eventAdapter = new CategoriesListAdapter(Categories.this, listCategoryList);
-                    categoryListView.setAdapter(eventAdapter);
+                    CategoriesListAdapter categoriesListAdapter = new CategoriesListAdapter(Categories.this, listCategoryList);
+                    categoryListView.setAdapter(categoriesListAdapter);
                     categoryListView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
 
@@ -239,14 +239,14 @@ public class Categories extends AppCompatActivity {
         // The custom action view takes the clicks, so both the icon and the counter forward to
         // onOptionsItemSelected by hand.
         MenuItemCompat.setActionView(item, R.layout.cart_icon_layout);
-        View actionViewNotification = MenuItemCompat.getActionView(item);
-        actionViewNotification.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
+        View cartActionView = MenuItemCompat.getActionView(item);
+        cartActionView.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOptionsItemSelected(item);
             }
         });
-        actionViewNotification.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
+        cartActionView.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOptionsItemSelected(item);
@@ -255,7 +255,7 @@ public class Categories extends AppCompatActivity {
 
         // This runs again on each invalidateOptionsMenu, so the counter reflects the stored cart
         // whenever the menu is rebuilt.
-        cartCounter = actionViewNotification.findViewById(R.id.counter);
+        cartCounter = cartActionView.findViewById(R.id.counter);
         List<Product> listCartList = sharedPreference.getCartProducts(this);
         if (listCartList != null) {
             cartCounter.setText(String.valueOf(listCartList.size()));

@@ -177,21 +177,21 @@ public class Orders extends AppCompatActivity {
 
         final MenuItem item = menu.findItem(R.id.action_cart);
         MenuItemCompat.setActionView(item, R.layout.cart_icon_layout);
-        View actionViewNotification = MenuItemCompat.getActionView(item);
-        actionViewNotification.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
+        View cartActionView = MenuItemCompat.getActionView(item);
+        cartActionView.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(item);
             }
         });
-        actionViewNotification.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
+        cartActionView.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(item);
             }
         });
 
-        cartCounter = actionViewNotification.findViewById(R.id.counter);
+        cartCounter = cartActionView.findViewById(R.id.counter);
         updateCartCounter();
 
         if (sharedPreference.getLoggedIn(this)) {

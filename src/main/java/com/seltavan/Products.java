@@ -34,7 +34,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class Products extends AppCompatActivity {
     List<Product> listProductList = new ArrayList<>();
-    ProductsListAdapter eventAdapter;
+    ProductsListAdapter productsListAdapter;
     GridView productsListView;
     TextView topBar;
     TextView noRecordsFound = null;
@@ -97,8 +97,8 @@ public class Products extends AppCompatActivity {
                                 listProductList.add(product);
                             }
 
-                            eventAdapter = new ProductsListAdapter(Products.this, listProductList);
-                            productsListView.setAdapter(eventAdapter);
+                            productsListAdapter = new ProductsListAdapter(Products.this, listProductList);
+                            productsListView.setAdapter(productsListAdapter);
 
                             if (listProducts.length() == 0) {
                                 progressBar.setVisibility(View.GONE);
@@ -135,21 +135,21 @@ public class Products extends AppCompatActivity {
 
         final MenuItem item = menu.findItem(R.id.action_cart);
         MenuItemCompat.setActionView(item, R.layout.cart_icon_layout);
-        View actionViewNotification = MenuItemCompat.getActionView(item);
-        actionViewNotification.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
+        View cartActionView = MenuItemCompat.getActionView(item);
+        cartActionView.findViewById(R.id.cart_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(item);
             }
         });
-        actionViewNotification.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
+        cartActionView.findViewById(R.id.counter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(item);
             }
         });
 
-        cartCounter = actionViewNotification.findViewById(R.id.counter);
+        cartCounter = cartActionView.findViewById(R.id.counter);
         updateCartCounter();
 
         if (sharedPreference.getLoggedIn(this)) {
@@ -195,8 +195,8 @@ public class Products extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         updateCartCounter();
-        if (eventAdapter != null)
-            eventAdapter.notifyDataSetChanged();
+        if (productsListAdapter != null)
+            productsListAdapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
 }

@@ -33,7 +33,7 @@ public class Registration extends AppCompatActivity {
     EditText phoneLogin;
     EditText codeLogin;
 
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
 
     SharedPreference sharedPreference = new SharedPreference();
 
@@ -55,15 +55,15 @@ public class Registration extends AppCompatActivity {
         phoneLogin = findViewById(R.id.phone_login);
         codeLogin = findViewById(R.id.code_login);
 
-        progressBar = new ProgressDialog(this);
-        progressBar.setCancelable(true);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(true);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     public void createAccount(View v) {
         if (validateRegistrationFields()) {
-            progressBar.setMessage("Creating Account...");
-            progressBar.show();
+            progressDialog.setMessage("Creating Account...");
+            progressDialog.show();
 
             String URL = Utils.webURL + Utils.SEPARATOR + Utils.methodUsers;
 
@@ -85,7 +85,7 @@ public class Registration extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             Toast.makeText(Registration.this, "Account Registered Successfully", Toast.LENGTH_SHORT).show();
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             LinearLayout loginLayout = findViewById(R.id.loginLayout);
                             loginLayout.setVisibility(View.VISIBLE);
                             LinearLayout registrationLayout = findViewById(R.id.registrationLayout);
@@ -109,7 +109,7 @@ public class Registration extends AppCompatActivity {
                             } else {
                                 Toast.makeText(Registration.this, "Something went wrong. Please try again after some time", Toast.LENGTH_SHORT).show();
                             }
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
 
@@ -121,8 +121,8 @@ public class Registration extends AppCompatActivity {
 
     public void signIn(View v) {
         if (validateSignInFields()) {
-            progressBar.setMessage("Signing in...");
-            progressBar.show();
+            progressDialog.setMessage("Signing in...");
+            progressDialog.show();
 
             String URL = Utils.webURL + Utils.SEPARATOR + Utils.methodLogin;
 
@@ -143,7 +143,7 @@ public class Registration extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             Toast.makeText(Registration.this, "Logged in Successfully", Toast.LENGTH_SHORT).show();
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             finish();
                         }
                     },
@@ -164,7 +164,7 @@ public class Registration extends AppCompatActivity {
                             } else {
                                 Toast.makeText(Registration.this, "Something went wrong. Please try again after some time", Toast.LENGTH_SHORT).show();
                             }
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
 
