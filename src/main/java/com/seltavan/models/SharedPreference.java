@@ -35,10 +35,10 @@ public class SharedPreference {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(cartProducts);
-        Log.d("Prods in cart", jsonFavorites);
+        String jsonCartProducts = gson.toJson(cartProducts);
+        Log.d("Prods in cart", jsonCartProducts);
 
-        editor.putString(CART_PRODUCTS, jsonFavorites);
+        editor.putString(CART_PRODUCTS, jsonCartProducts);
 
         editor.apply();
     }
@@ -129,16 +129,16 @@ public class SharedPreference {
         settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(CART_PRODUCTS)) {
-            String jsonFavorites = settings.getString(CART_PRODUCTS, null);
+            String jsonCartProducts = settings.getString(CART_PRODUCTS, null);
             Gson gson = new Gson();
-            Product[] favoriteItems = gson.fromJson(jsonFavorites,
+            Product[] cartItems = gson.fromJson(jsonCartProducts,
                     Product[].class);
 
-            if (favoriteItems.length == 0) {
+            if (cartItems.length == 0) {
                 return null;
             }
 
-            cartProducts = Arrays.asList(favoriteItems);
+            cartProducts = Arrays.asList(cartItems);
             // Arrays.asList gives a fixed-size view. Copying it into an ArrayList lets callers add
             // and remove, and makes the cast below valid.
             cartProducts = new ArrayList<Product>(cartProducts);
@@ -161,13 +161,11 @@ public class SharedPreference {
 
     public String getFCMToken(Context context) {
         SharedPreferences settings;
-        String token;
 
         settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         // Empty string, not null, when no token has been saved.
-        token = settings.getString(FCM_TOKEN, "");
-        return token;
+        return settings.getString(FCM_TOKEN, "");
     }
 
     public void setFcmUpdatedOnServer(Context context, boolean value) {
@@ -183,12 +181,10 @@ public class SharedPreference {
 
     public boolean getFcmUpdatedOnServer(Context context) {
         SharedPreferences settings;
-        boolean value;
 
         settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        value = settings.getBoolean(FCM_UPDATED_ON_SERVER, false);
-        return value;
+        return settings.getBoolean(FCM_UPDATED_ON_SERVER, false);
     }
 
     public void setLoggedIn(Context context, boolean loggedIn) {
