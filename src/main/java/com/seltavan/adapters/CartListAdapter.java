@@ -31,7 +31,6 @@ public class CartListAdapter extends BaseAdapter {
 
     private Activity context;
     private List<Product> productList;
-    private CartListAdapter adapter;
 
     private LayoutInflater inflater = null;
     public Resources res;
@@ -44,7 +43,6 @@ public class CartListAdapter extends BaseAdapter {
      */
     public CartListAdapter(Activity activity, List<Product> productList) {
         sharedPreference = new SharedPreference();
-        adapter = this;
         context = activity;
         this.productList = productList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -190,10 +188,10 @@ public class CartListAdapter extends BaseAdapter {
         productList = sharedPreference.getCartProducts(context);
 
         if(productList != null){
-            adapter.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
-        ((com.seltavan.Cart) context).getCartList();
+        ((Cart) context).getCartList();
     }
 
     /**
@@ -209,9 +207,9 @@ public class CartListAdapter extends BaseAdapter {
         sharedPreference.addProductToCart(context, productList.get(position));
         productList = sharedPreference.getCartProducts(context);
 
-        adapter.notifyDataSetChanged();
+        notifyDataSetChanged();
 
-        ((com.seltavan.Cart) context).calculateCartTotal(productList);
+        ((Cart) context).calculateCartTotal(productList);
     }
 
     private static class ViewHolder {

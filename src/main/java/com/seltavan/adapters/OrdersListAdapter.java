@@ -24,13 +24,11 @@ public class OrdersListAdapter extends BaseAdapter {
 
     private Activity context;
     private List<Order> orderList;
-    private OrdersListAdapter adapter;
 
     private LayoutInflater inflater = null;
     public Resources res;
 
     public OrdersListAdapter(Activity activity, List<Order> orderList) {
-        adapter = this;
         context = activity;
         this.orderList = orderList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -35,11 +35,9 @@ public class ProductsListAdapter extends BaseAdapter {
     public Resources res;
 
     private SharedPreference sharedPreference;
-    private ProductsListAdapter adapter;
 
     public ProductsListAdapter(Activity activity, List<Product> productList) {
         sharedPreference = new SharedPreference();
-        adapter = this;
         context = activity;
         this.productList = productList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -162,7 +160,7 @@ public class ProductsListAdapter extends BaseAdapter {
             int currentQty = productList.get(position).getQty();
             if (currentQty != 0) {
                 productList.get(position).setQty(currentQty - 1);
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
 
         // Dropped here, since getView reads the stored cart again on the next bind.
@@ -181,7 +179,7 @@ public class ProductsListAdapter extends BaseAdapter {
         int currentQty = productList.get(position).getQty();
 
             productList.get(position).setQty(currentQty + 1);
-            adapter.notifyDataSetChanged();
+            notifyDataSetChanged();
 
 
         cartProductList = null;
