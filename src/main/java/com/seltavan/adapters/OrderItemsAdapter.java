@@ -74,15 +74,13 @@ public class OrderItemsAdapter extends BaseAdapter {
         // Fetched once and reused for every field of the row.
         OrderItem orderItem = orderItemList.get(position);
 
-        String s = orderItem.getProductName();
-        holder.productName.setText(s);
+        holder.productName.setText(orderItem.getProductName());
 
-        s = Utils.weightUnitOrderDetails(orderItem);
-        holder.unit.setText(s);
+        holder.unit.setText(Utils.weightUnitOrderDetails(orderItem));
 
         // The text is the weight part followed by the unit part, both read through the "weight"
         // key. The changed row below uses "changed_weight".
-        s = Utils.orderItemWeightRepresentation(orderItem,"weight");
+        String s = Utils.orderItemWeightRepresentation(orderItem,"weight");
         s+=Utils.orderItemUnitRepresentation(orderItem,"weight");
         holder.itemWeight.setText(s);
 
@@ -105,11 +103,8 @@ public class OrderItemsAdapter extends BaseAdapter {
         // Amounts follow the same hide-or-strike rule, using member totals for members and
         // customer totals otherwise.
         if(isMember==1){
-            s = orderItem.getMemberTotalAmount();
-            holder.itemAmount.setText(s);
-
-            s = orderItem.getChangedMemberTotalAmount();
-            holder.changedItemAmount.setText(s);
+            holder.itemAmount.setText(orderItem.getMemberTotalAmount());
+            holder.changedItemAmount.setText(orderItem.getChangedMemberTotalAmount());
             if(orderItem.getChangedMemberTotalAmount().equals(orderItem.getMemberTotalAmount())){
                 holder.changedItemAmount.setVisibility(View.GONE);
                 holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -118,11 +113,8 @@ public class OrderItemsAdapter extends BaseAdapter {
                 holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }else{
-            s = orderItem.getTotalAmount();
-            holder.itemAmount.setText(s);
-
-            s = orderItem.getChangedTotalAmount();
-            holder.changedItemAmount.setText(s);
+            holder.itemAmount.setText(orderItem.getTotalAmount());
+            holder.changedItemAmount.setText(orderItem.getChangedTotalAmount());
             if(orderItem.getChangedTotalAmount().equals(orderItem.getTotalAmount())){
                 holder.changedItemAmount.setVisibility(View.GONE);
                 holder.itemAmount.setPaintFlags(holder.itemAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);

@@ -69,11 +69,10 @@ public class OrdersListAdapter extends BaseAdapter {
 
         Order order = orderList.get(position);
 
-        String s;
         // For example, id 42 shows as "Order #42".
-        s = "Order #"+ order.getId();
-        holder.orderNumber.setText(s);
+        holder.orderNumber.setText("Order #"+ order.getId());
 
+        String s;
         // The completed flag is compared with the string "1". Any other value shows Pending, and a
         // null flag throws.
         if(order.getIsCompleted().equals("1")){
@@ -85,16 +84,12 @@ public class OrdersListAdapter extends BaseAdapter {
         }
         holder.orderStatus.setText(s);
 
-        s = "Date: " + order.getOrderDate();
-        holder.orderDate.setText(s);
+        holder.orderDate.setText("Date: " + order.getOrderDate());
 
         // Membership is compared as the int 1 here, unlike the string completed flag above.
         if(order.getIsMember() == 1){
-            s = order.getAmountMember();
-            holder.orderAmount.setText(s);
-
-            s = order.getChangedAmountMember();
-            holder.cOrderAmount.setText(s);
+            holder.orderAmount.setText(order.getAmountMember());
+            holder.cOrderAmount.setText(order.getChangedAmountMember());
             // Equal amounts hide the changed view. Different amounts strike through the original
             // so both show. Both branches set the view's state, as a recycled row keeps the last one.
             if(order.getChangedAmountMember().equals(order.getAmountMember())){
@@ -105,11 +100,8 @@ public class OrdersListAdapter extends BaseAdapter {
                 holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }else{
-            s = order.getAmount();
-            holder.orderAmount.setText(s);
-
-            s = order.getChangedAmount();
-            holder.cOrderAmount.setText(s);
+            holder.orderAmount.setText(order.getAmount());
+            holder.cOrderAmount.setText(order.getChangedAmount());
             if(order.getChangedAmount().equals(order.getAmount())){
                 holder.cOrderAmount.setVisibility(View.GONE);
                 holder.orderAmount.setPaintFlags(holder.orderAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
