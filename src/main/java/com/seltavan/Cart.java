@@ -240,8 +240,8 @@ public class Cart extends AppCompatActivity {
         }
 
         // Both totals are whole numbers here because of the rounding above.
-        totalCartAmountCustomer.setText("Amount : " + Utils.getTwoDecimalNumber(customerTotal) + " (Customer)");
-        totalCartAmountMember.setText("Amount : " + Utils.getTwoDecimalNumber(memberTotal) + " (Member)");
+        totalCartAmountCustomer.setText("Amount : " + Utils.getThreeDecimalNumber(customerTotal) + " (Customer)");
+        totalCartAmountMember.setText("Amount : " + Utils.getThreeDecimalNumber(memberTotal) + " (Member)");
 
     }
 

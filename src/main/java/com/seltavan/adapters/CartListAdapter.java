@@ -101,10 +101,10 @@ public class CartListAdapter extends BaseAdapter {
 
 
         // total price of product
-        holder.totalProductPrice.setText("Rs. " + Utils.getTwoDecimalNumber(Math.ceil(productList.get(position).getQty() * Float.parseFloat(productList.get(position).getPrice()))) + " (Customer)");
+        holder.totalProductPrice.setText("Rs. " + Utils.getThreeDecimalNumber(Math.ceil(productList.get(position).getQty() * Float.parseFloat(productList.get(position).getPrice()))) + " (Customer)");
 
         // total member price of product
-        holder.totalProductPriceMember.setText("Rs. " + Utils.getTwoDecimalNumber(Math.ceil(productList.get(position).getQty() * Float.parseFloat(productList.get(position).getMemberPrice()))) + " (Member)");
+        holder.totalProductPriceMember.setText("Rs. " + Utils.getThreeDecimalNumber(Math.ceil(productList.get(position).getQty() * Float.parseFloat(productList.get(position).getMemberPrice()))) + " (Member)");
 
         holder.totalWeightQty.setText(Utils.weight_quantity_representation(productList.get(position)));
 

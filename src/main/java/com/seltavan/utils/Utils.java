@@ -120,7 +120,7 @@ public class Utils {
      * Keeps up to three fraction digits and drops trailing zeros: 1.23456 gives "1.235", 2.5 gives
      * "2.5". Grouping follows the default locale.
      */
-    public static String getTwoDecimalNumber(double number) {
+    public static String getThreeDecimalNumber(double number) {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(3);
         return df.format(number);
